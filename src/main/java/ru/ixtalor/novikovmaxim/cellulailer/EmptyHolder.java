@@ -1,0 +1,8 @@
+package ru.ixtalor.novikovmaxim.cellulailer;
+
+/**
+ * Carries no fields or behaviour.
+ */
+class EmptyHolder
+{
+}

@@ -1,0 +1,27 @@
+package ru.ixtalor.novikovmaxim.cellulailer;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Runs later on the UI thread; getActivity() returns null if the fragment is detached by then.
+ */
+class ShowKeyboardTask implements Runnable
+{
+    final LogEditDialog dialog;
+    final EditText editText;
+
+    ShowKeyboardTask(LogEditDialog dialog, EditText paramEditText)
+    {
+	this.dialog = dialog;
+	editText = paramEditText;
+    }
+
+    public void run()
+    {
+	InputMethodManager imm = (InputMethodManager) dialog.getActivity()
+		.getSystemService(Context.INPUT_METHOD_SERVICE);
+	imm.showSoftInput(editText, 0);
+    }
+}

@@ -1,0 +1,28 @@
+package ru.ixtalor.novikovmaxim.cellulailer;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Runs later on the UI thread; getActivity() returns null if the fragment is detached by then.
+ */
+class ShowTemplateKeyboardTask implements Runnable
+{
+    ShowTemplateKeyboardTask(TemplateEditDialog dialog, EditText editTemplate)
+    {
+	editText = editTemplate;
+	this.dialog = dialog;
+    }
+
+    final EditText editText;
+    final TemplateEditDialog dialog;
+
+    public void run()
+    {
+	InputMethodManager imm = (InputMethodManager) dialog.getActivity()
+		.getSystemService(Context.INPUT_METHOD_SERVICE);
+	imm.showSoftInput(editText, 0);
+    }
+
+}

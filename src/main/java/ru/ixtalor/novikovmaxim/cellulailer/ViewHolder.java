@@ -1,0 +1,17 @@
+package ru.ixtalor.novikovmaxim.cellulailer;
+
+import android.widget.TextView;
+
+/**
+ * Caches a row's label so recycled rows skip findViewById.
+ */
+class ViewHolder {
+
+    TextView label;
+
+    final LogsAdapter discr;
+
+    ViewHolder(LogsAdapter discriminator) {
+        this.discr = discriminator;
+    }
+}
