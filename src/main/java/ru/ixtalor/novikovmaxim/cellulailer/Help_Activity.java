@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import java.io.IOException;
 
-public class Help_Activity extends android.support.v7.a.u {
+public class Help_Activity extends android.support.v7.app.AppCompatActivity {
 	WebView webView;
 
 	@Override

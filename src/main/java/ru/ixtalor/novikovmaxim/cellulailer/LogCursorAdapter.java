@@ -18,7 +18,7 @@ import java.io.File;
 /**
  * Класс для адаптера курсора
  */
-public class LogCursorAdapter extends android.support.v4.widget.m {
+public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
     /**
      * Must be a Log_Activity: binding casts it to read the screen width and to turn photo paths
@@ -40,7 +40,7 @@ public class LogCursorAdapter extends android.support.v4.widget.m {
      * One instance shared by all rows; it reads photoSize from this adapter at the moment it
      * transforms a bitmap.
      */
-    com.a.a.bi transformation = new ResizeRotateTransformation(this);
+    com.squareup.picasso.Transformation transformation = new ResizeRotateTransformation(this);
 
     public final String M = "SAM";
 
@@ -65,7 +65,7 @@ public class LogCursorAdapter extends android.support.v4.widget.m {
      * @return Созданная разметка
      */
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item__log, parent, false);
 
@@ -85,7 +85,7 @@ public class LogCursorAdapter extends android.support.v4.widget.m {
      * @param cursor Курсор с данными для показа
      */
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
 
         // Получаем ImageView для фотографии
         ImageView ivI = (ImageView) view.findViewById(R.id.idPhoto);
@@ -348,13 +348,13 @@ public class LogCursorAdapter extends android.support.v4.widget.m {
             ivI.setScaleType(ImageView.ScaleType.CENTER_CROP);
             File f = new File(path);
             // Загружаем файл в ImageView с трансформацией
-            com.a.a.ak.a(this.context).a(f).a(transformation).a(ivI);
+            com.squareup.picasso.Picasso.with(this.context).load(f).transform(transformation).into(ivI);
             // The other branch clears this tag, so a reused view never keeps an old path.
             ivI.setTag(path);
 
         } else {
             ivI.setScaleType(ImageView.ScaleType.CENTER);
-            com.a.a.ak.a(this.context).a(R.mipmap.ic_launcher).a(ivI);
+            com.squareup.picasso.Picasso.with(this.context).load(R.mipmap.ic_launcher).into(ivI);
             ivI.setTag(null);
         }
         // The Uri was built before the empty check; PhotoClickListener shows a toast when it is

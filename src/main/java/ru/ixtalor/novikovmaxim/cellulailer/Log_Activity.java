@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Log_Activity extends android.support.v7.a.u implements android.support.v4.app.bf, NoteDialogListener {
+public class Log_Activity extends android.support.v7.app.AppCompatActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, NoteDialogListener {
 	CellLogDatabase db;
 	LogCursorAdapter adapter;
 	ListView lv;
@@ -62,7 +62,7 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 		registerForContextMenu(lv);
 
 		// создаем лоадер для чтения данных
-		f().a(0, null, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		lv.setOnItemClickListener(new ItemClickListener(this));
 
@@ -103,7 +103,7 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 				// record is deleted.
 				deletePhotos(db.getPhotoPath(acmi.id));
 				db.deleteLogCell(acmi.id);
-				f().a(0).s();
+				getSupportLoaderManager().getLoader(0).forceLoad();
 				return true;
 			default:
 				Toast.makeText(this, "Неизвестный выбор", Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 				}
 				c.close();
 				db.deleteLogCells(logId);
-				f().a(0).s();
+				getSupportLoaderManager().getLoader(0).forceLoad();
 				break;
 			case R.id.action_del_checked:
 				Cursor cc = db.queryMarkedPhotos(logId);
@@ -148,11 +148,11 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 				}
 				cc.close();
 				db.deleteMarked(logId);
-				f().a(0).s();
+				getSupportLoaderManager().getLoader(0).forceLoad();
 				break;
 			case R.id.action_no_checked:
 				db.clearMarks(logId);
-				f().a(0).s();
+				getSupportLoaderManager().getLoader(0).forceLoad();
 				break;
 			case R.id.action_filemanager:
 				Intent intentSel = new Intent(Intent.ACTION_GET_CONTENT);
@@ -188,17 +188,17 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 	}
 
 	@Override
-	public void a(android.support.v4.a.t loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 	}
 
 	public void deletePhotos(String photoPath) {
 		// A null or empty path means the record has no photo, and nothing is deleted.
 		if (photoPath == null || photoPath.equals("")) return;
-		// Every file in the photo's folder that PhotoFileFilter accepts is deleted, not only the
+		// Every file in the photo's folder that PathPrefixFilter accepts is deleted, not only the
 		// photo itself.
 		File dirUp = new File(new File(photoPath).getParent());
 		// Фильтр файлов по пути фото
-		PhotoFileFilter fileFilter = new PhotoFileFilter(this, photoPath);
+		PathPrefixFilter fileFilter = new PathPrefixFilter(this, photoPath);
 		// Поиск файлов по фильтру
 		File[] foundFiles = dirUp.listFiles(fileFilter);
 		// listFiles returns null when the folder cannot be read or is not a directory.
@@ -279,16 +279,16 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 	}
 
 	@Override
-	public void a(android.support.v4.a.t loader, Object data) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		swapCursor(loader, (Cursor) data);
 	}
 
-	public void swapCursor(android.support.v4.a.t loader, Cursor data) {
-		adapter.b(data);
+	public void swapCursor(android.support.v4.content.Loader loader, Cursor data) {
+		adapter.swapCursor(data);
 	}
 
 	@Override
-	public android.support.v4.a.t a(int id, Bundle args) {
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new LogCursorLoader(this, db);
 	}
 
@@ -307,8 +307,8 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 		includeBs = netMode != 1 && netMode != 2;
 		b.putString("BS", db.getCellId(id, includeBs));
 		b.putString("PhotoPath", db.getPhotoPath(id));
-		df.g(b);
-		df.a(e(), null);
+		df.setArguments(b);
+		df.show(getSupportFragmentManager(), null);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class Log_Activity extends android.support.v7.a.u implements android.supp
 	public void updateNote(long id, String note, String photoPath) {
 		db.updateNote(id, note);
 		db.updatePhoto(id, photoPath);
-		f().a(0).s();
+		getSupportLoaderManager().getLoader(0).forceLoad();
 	}
 
 	@Override

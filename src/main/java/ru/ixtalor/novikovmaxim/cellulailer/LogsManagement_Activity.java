@@ -25,7 +25,7 @@ import java.util.Collections;
  * Each entry in logs is {name, id}. The list is kept in default preferences, and the cells of each
  * log are kept in CellLogDatabase under the same numeric id.
  */
-public class LogsManagement_Activity extends android.support.v7.a.u {
+public class LogsManagement_Activity extends android.support.v7.app.AppCompatActivity {
 
     ListView listView;
     LogsAdapter adapter;
@@ -38,9 +38,9 @@ public class LogsManagement_Activity extends android.support.v7.a.u {
      */
     public void confirmDeleteAll(boolean askConfirmation) {
         if (askConfirmation) {
-            android.support.v7.a.t note_box = new android.support.v7.a.t(this);
-            note_box.b(R.string.you_sure).a(R.string.dialog_note_ok, new ConfirmClickListener(this))
-                    .b(R.string.dialog_note_cancel, new CancelClickListener(this)).b().show();
+            android.support.v7.app.AlertDialog.Builder note_box = new android.support.v7.app.AlertDialog.Builder(this);
+            note_box.setMessage(R.string.you_sure).setPositiveButton(R.string.dialog_note_ok, new ConfirmClickListener(this))
+                    .setNegativeButton(R.string.dialog_note_cancel, new CancelClickListener(this)).create().show();
         } else {
             deleteAllLogs();
         }
@@ -108,8 +108,8 @@ public class LogsManagement_Activity extends android.support.v7.a.u {
         args.putString("TemplId", ((String[]) adapter.getItem(pos))[1]);
         args.putInt("Title", R.string.dialog_logs_title_enter);
         args.putInt("Hint", R.string.dialog_logs_hint);
-        newFragment.g(args);
-        newFragment.a(e(), null);
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), null);
     }
 
     final void showAddDialog() {
@@ -120,8 +120,8 @@ public class LogsManagement_Activity extends android.support.v7.a.u {
         args.putInt("Hint", R.string.dialog_logs_hint);
         // The id is chosen now so a new entry never takes one that is still in the stored list.
         args.putString("TemplId", nextFreeId());
-        newFragment.g(args);
-        newFragment.a(e(), null);
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), null);
     }
 
     private void showInsertDialog(int pos) {
@@ -132,8 +132,8 @@ public class LogsManagement_Activity extends android.support.v7.a.u {
         args.putInt("Title", R.string.dialog_logs_title_enter);
         args.putInt("Hint", R.string.dialog_logs_hint);
         args.putString("TemplId", nextFreeId());
-        newFragment.g(args);
-        newFragment.a(e(), null);
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), null);
     }
 
     /**

@@ -69,14 +69,14 @@ import java.util.Map;
 
 /**
  * Main screen. It polls the phone for the serving cell and its neighbours, fills the views, feeds
- * the signal graph and writes snapshots to LogDatabase. cellRecords holds the current poll;
+ * the signal graph and writes snapshots to CellLogDatabase. cellRecords holds the current poll;
  * snapshotRecords and logFields hold the last snapshot taken for the log, and a new poll does not
  * change them.
  */
-public class Main_Activity extends android.support.v7.a.u implements LocationCallback { // главное окно читалки
+public class Main_Activity extends android.support.v7.app.AppCompatActivity implements NoteDialogListener { // главное окно читалки
 
     //создание полей для каждого ui элемента
-    LogDatabase logDatabase;                  //экземпляр класса базы данных
+    CellLogDatabase logDatabase;                  //экземпляр класса базы данных
 
     TextView mccView;                         // код страны
     TextView mncView;                         // код оператора
@@ -276,7 +276,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
     }
 
     /**
-     * Stores one cell under the keys that refreshNeighbourTable and LogDatabase.addNeighbour read.
+     * Stores one cell under the keys that refreshNeighbourTable and CellLogDatabase.insertNeighbour read.
      * "dbm" holds the level, and "firststr" marks the first reported cell.
      */
     public void addCellRecord(int lac, int cellId, int pscOrCi, int networkType, int asu, int level, String rsxx,
@@ -299,7 +299,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
 
     //обработчик сигнала закрытия диалога с описанием
     @Override
-    public void saveNote(long Id, String Title, String Text) {
+    public void updateNote(long Id, String Title, String Text) {
         // The note lives in fields only for the duration of this write. Clearing them afterwards
         // keeps later autolog records from carrying the same note.
         noteText = Text;
@@ -434,22 +434,22 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
         iPlot.getGraphWidget().getRangeOriginLinePaint().setStrokeWidth(2);
         iPlot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.GRAY);
 
-        iPlot.getGraphWidget().setRangeTickLabelWidth(PixelUtils.dpToPix(30));
-        iPlot.getGraphWidget().setDomainTickLabelWidth(PixelUtils.dpToPix(20));
-        iPlot.getGraphWidget().setRangeTickLabelVerticalOffset(PixelUtils.dpToPix(-4));
-        iPlot.getGraphWidget().setRangeTickLabelHorizontalOffset(PixelUtils.dpToPix(2));
-        iPlot.getGraphWidget().setDomainTickLabelVerticalOffset(PixelUtils.dpToPix(-2));
+        iPlot.getGraphWidget().setRangeLabelWidth(PixelUtils.dpToPix(30));
+        iPlot.getGraphWidget().setDomainLabelWidth(PixelUtils.dpToPix(20));
+        iPlot.getGraphWidget().setRangeLabelVerticalOffset(PixelUtils.dpToPix(-4));
+        iPlot.getGraphWidget().setRangeLabelHorizontalOffset(PixelUtils.dpToPix(2));
+        iPlot.getGraphWidget().setDomainLabelVerticalOffset(PixelUtils.dpToPix(-2));
 
 
-        iPlot.getGraphWidget().getDomainTickLabelPaint().setTextSize(PixelUtils.dpToPix(12));
-        iPlot.getGraphWidget().getDomainTickLabelPaint().setColor(Color.BLACK);
-        iPlot.getGraphWidget().getDomainOriginTickLabelPaint().setTextSize(PixelUtils.dpToPix(12));
-        iPlot.getGraphWidget().getDomainOriginTickLabelPaint().setColor(Color.BLACK);
+        iPlot.getGraphWidget().getDomainLabelPaint().setTextSize(PixelUtils.dpToPix(12));
+        iPlot.getGraphWidget().getDomainLabelPaint().setColor(Color.BLACK);
+        iPlot.getGraphWidget().getDomainOriginLabelPaint().setTextSize(PixelUtils.dpToPix(12));
+        iPlot.getGraphWidget().getDomainOriginLabelPaint().setColor(Color.BLACK);
 
-        iPlot.getGraphWidget().getRangeTickLabelPaint().setTextSize(PixelUtils.dpToPix(12));
-        iPlot.getGraphWidget().getRangeTickLabelPaint().setColor(Color.BLACK);
-        iPlot.getGraphWidget().getRangeOriginTickLabelPaint().setTextSize(PixelUtils.dpToPix(12));
-        iPlot.getGraphWidget().getRangeOriginTickLabelPaint().setColor(Color.BLACK);
+        iPlot.getGraphWidget().getRangeLabelPaint().setTextSize(PixelUtils.dpToPix(12));
+        iPlot.getGraphWidget().getRangeLabelPaint().setColor(Color.BLACK);
+        iPlot.getGraphWidget().getRangeOriginLabelPaint().setTextSize(PixelUtils.dpToPix(12));
+        iPlot.getGraphWidget().getRangeOriginLabelPaint().setColor(Color.BLACK);
         // The range axis is fixed at -140..-40 dBm. refreshDisplay uses the same limits when it
         // decides which points to add.
         iPlot.setRangeBoundaries(-140, -40, BoundaryMode.FIXED);      //пределы оси уровня сигнала
@@ -480,11 +480,11 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
     }
 
     /**
-     * Entry point through LocationCallback. It opens the map at the given "lat,long" text.
+     * Entry point through NoteDialogListener. It opens the map at the given "lat,long" text.
      */
     @Override
-    public void showLocation(String coordinates) {
-        //вызов через интерфейс LocationCallback
+    public void showMap(String coordinates) {
+        //вызов через интерфейс NoteDialogListener
         openMapApp(coordinates);
     }
 
@@ -506,11 +506,11 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
 
     public void dialNumber(String iNumber) {
         // набирает номер (USSD/MMI), если есть разрешение, иначе запрашивает его
-        if (android.support.v4.a.h.a(this, permission.CALL_PHONE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             // The permission result arrives in onRequestPermissionsResult under request code 5,
             // which reads "edit_mmi" again and dials.
-            android.support.v4.app.a.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{permission.CALL_PHONE},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
@@ -1247,8 +1247,8 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
             Bundle args = new Bundle();
             args.putInt("Title", R.string.dialog_note_title_enter);
             args.putInt("Hint", R.string.dialog_note_hint);
-            noteDialog.g(args);
-            noteDialog.a(e(), null);
+            noteDialog.setArguments(args);
+            noteDialog.show(getSupportFragmentManager(), null);
         } else {
             // Without the note dialog the snapshot is written at once, with the note fields
             // holding whatever they held before.
@@ -1349,31 +1349,31 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
         signalListener = new SignalListener(this);
 
         //инициализация БД
-        logDatabase = new LogDatabase(this);
+        logDatabase = new CellLogDatabase(this);
 
         gpsButton = (Button) findViewById(R.id.idGPS);
-        gpsButton.setOnLongClickListener(new GpsLongClickListener(this));
+        gpsButton.setOnLongClickListener(new MainLongClickListener(this));
 
-        taButton.setOnClickListener(new TaClickListener(this));
+        taButton.setOnClickListener(new EditMmiClickListener(this));
 
         Button inLogButton = (Button) findViewById(R.id.idInLog);
         assert inLogButton != null;
-        inLogButton.setOnLongClickListener(new LogLongClickListener(this));
+        inLogButton.setOnLongClickListener(new NoteDialogLongClickListener(this));
 
         //обработчик чекбокса таймера
-        timerBox.setOnClickListener(new TimerCheckListener(this));
+        timerBox.setOnClickListener(new TimerCheckClickListener(this));
 
         //обработчик чекбокса автологирования
-        autoLogBox.setOnClickListener(new AutoLogCheckListener(this));
+        autoLogBox.setOnClickListener(new AutoLogCheckClickListener(this));
 
         timerBox.setChecked(prefs.getBoolean("Timer", true));
         autoLogBox.setChecked(prefs.getBoolean("AutoLog", false));
         // The timer state follows the "Timer" preference, which defaults to on, matching the
         // checkbox above.
         if (prefs.getBoolean("Timer", true)) {
-            AutoLogTimer.setRunning(this, true);
+            RefreshController.setRefreshing(this, true);
         } else {
-            AutoLogTimer.setRunning(this, false);
+            RefreshController.setRefreshing(this, false);
         }
 
         // настройки по умолчанию при первом запуске
@@ -1425,17 +1425,17 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Resources res = context.getResources();
-        android.support.v7.a.bc builder = new android.support.v7.a.bc(context);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
 
-        builder.a(intent)
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher))
-                .a(System.currentTimeMillis())
-                .a(false)
-                .a(getString(R.string.cellul_is_run))
-                .b(getString(R.string.exit_button_back));
+        builder.setContentIntent(intent)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(false)
+                .setContentTitle(getString(R.string.cellul_is_run))
+                .setContentText(getString(R.string.exit_button_back));
 
-        Notification n = builder.a();
+        Notification n = builder.build();
         // FLAG_NO_CLEAR keeps the user from swiping the notification away. onDestroy cancels it
         // with the same id, 0.
         n.flags |= Notification.FLAG_NO_CLEAR;
@@ -1462,7 +1462,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
         if (prefs.getBoolean("checkbox_rowgps", true)) {
             GpsTracker.toggle(appContext); //стоп
         }
-        AutoLogTimer.setRunning(appContext, false);
+        RefreshController.setRefreshing(appContext, false);
         notificationManager.cancel(0);
         super.onDestroy();
     }
@@ -1483,7 +1483,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
             intent.putExtra("LogName", prefs.getString("log_name", "Error (idLog: " + String.valueOf(prefs.getInt("log", -1)) + ")"));
             startActivity(intent);
         } else if (id == R.id.action_settings_log) {
-            Intent intent = new Intent(this, Settings_Activity.class);
+            Intent intent = new Intent(this, SettingsLog_Activity.class);
             startActivity(intent);
         } else if (id == R.id.action_orientation) {
             //переключение ориентации
@@ -1492,9 +1492,9 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
             Intent intent = new Intent(this, LogsManagement_Activity.class);
             startActivity(intent);
         } else if (id == R.id.action_current_log) {
-            android.support.v4.app.ak fm = e(); //откроет диалог выбора текущего лога
-            CurrentLogDialog currentLogDialog = new CurrentLogDialog();
-            currentLogDialog.a(fm, "dialog");
+            android.support.v4.app.FragmentManager fm = getSupportFragmentManager(); //откроет диалог выбора текущего лога
+            LogListDialog currentLogDialog = new LogListDialog();
+            currentLogDialog.show(fm, "dialog");
         } else if (id == R.id.action_netsettings) {
             int system_config = 1;
             Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);// сетевые параметры телефона
@@ -1607,11 +1607,11 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
     protected void onStart() {
         super.onStart();
         // проверяется снова
-        if ((android.support.v4.a.h.a(this, permission.ACCESS_COARSE_LOCATION)
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
-                || (android.support.v4.a.h.a(this, permission.ACCESS_FINE_LOCATION)
+                || (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
-            android.support.v4.app.a.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
         } else {
@@ -1639,7 +1639,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
         @SuppressWarnings("unchecked")  //зачем: cast for Object.clone()
         ArrayList<ContentValues> localNeighbourList = (ArrayList<ContentValues>) cellRecords.clone();
         if (prefs.getBoolean("checkbox_neighbours", false)) {
-            Collections.sort(localNeighbourList, new NeighbourComparator(this));
+            Collections.sort(localNeighbourList, new SignalComparator(this));
         }
         // The table is rebuilt from scratch on every refresh. The header labels come from
         // applyNetworkLayout, which refreshDisplay runs earlier.
@@ -1867,7 +1867,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
      */
     public void readCellLocation() {
         // читает с телефона значения lac cid networkType psc о вышке здесь и сейчас и присваивает их полям.
-        if (android.support.v4.a.h.a(this, permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             // readCellInfo fills cellRecords first, because the LTE branch below reads its first
@@ -2145,7 +2145,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
         // пишем
         logDatabase.open();
         // The returned row id links each neighbour written below to this record.
-        long returnvalue = logDatabase.addRecord(prefs.getInt("log", -1), 0,
+        long returnvalue = logDatabase.insertLog(prefs.getInt("log", -1), 0,
                 logFields.get("DateStamp"), logFields.get("TimeStamp"),
                 logFields.get("tvNetType"), logFields.get("tvMCC"), logFields.get("tvMNC"),
                 logFields.get("tvLACd"), logFields.get("tvLACh"), logFields.get("tvLCIDd"),
@@ -2159,7 +2159,7 @@ public class Main_Activity extends android.support.v7.a.u implements LocationCal
 
         //запись соседей
         for (int i = 0; i < snapshotRecords.size(); i++) {
-            logDatabase.addNeighbour(returnvalue, snapshotRecords.get(i));
+            logDatabase.insertNeighbour(returnvalue, snapshotRecords.get(i));
         }
 
         logDatabase.close();

@@ -30,7 +30,7 @@ class MarkClickListener implements View.OnClickListener {
                 DB.updateMark(id, 0);
 
             // Обновляем курсор адаптера
-            adapter.a(DB.queryLog(adapter.settings.getInt("log", 0)));
+            adapter.changeCursor(DB.queryLog(adapter.settings.getInt("log", 0)));
             DB.close();
         }
     }

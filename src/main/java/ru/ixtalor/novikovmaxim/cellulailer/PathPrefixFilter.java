@@ -9,11 +9,11 @@ import java.io.FileFilter;
  */
 class PathPrefixFilter implements FileFilter {
 
-    final LogsManagement_Activity activity;
+    final android.app.Activity activity;
 
     final String prefix;
 
-    PathPrefixFilter(LogsManagement_Activity activity, String prefix) {
+    PathPrefixFilter(android.app.Activity activity, String prefix) {
         this.activity = activity;
         this.prefix = prefix;
     }

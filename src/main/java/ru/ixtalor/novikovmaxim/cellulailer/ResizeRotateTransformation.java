@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 /**
  * Класс для трансформации фото
  */
-class ResizeRotateTransformation implements com.a.a.bi {
+class ResizeRotateTransformation implements com.squareup.picasso.Transformation {
 
     final LogCursorAdapter adapter;
 
@@ -15,7 +15,7 @@ class ResizeRotateTransformation implements com.a.a.bi {
     }
 
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             // Масштабируем фото до заданной ширины, сохраняя пропорции
             double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
             int targetWidth = adapter.photoSize;
@@ -42,7 +42,7 @@ class ResizeRotateTransformation implements com.a.a.bi {
         }
 
         @Override
-        public String a() {
+        public String key() {
             return "transformationResizeRotate";
         }
     }

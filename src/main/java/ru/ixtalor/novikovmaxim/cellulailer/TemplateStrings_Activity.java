@@ -19,7 +19,7 @@ import java.util.Collections;
  * Edits a list of template strings kept in default preferences under Templates_size and Template_0
  * onward.
  */
-public class TemplateStrings_Activity extends android.support.v7.a.u {
+public class TemplateStrings_Activity extends android.support.v7.app.AppCompatActivity {
 
     ArrayList<String> templates = new ArrayList<String>();
     ArrayAdapter<String> adapter;
@@ -35,8 +35,8 @@ public class TemplateStrings_Activity extends android.support.v7.a.u {
         args.putString("Templ", adapter.getItem(pos));
         args.putInt("Title", R.string.dialog_templ_title_enter);
         args.putInt("Hint", R.string.dialog_templ_hint);
-        newFragment.g(args);
-        newFragment.a(e(), null);
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), null);
     }
 
     final void showAddDialog() {
@@ -45,8 +45,8 @@ public class TemplateStrings_Activity extends android.support.v7.a.u {
         args.putInt("Mode", 1);
         args.putInt("Title", R.string.dialog_templ_title_enter);
         args.putInt("Hint", R.string.dialog_templ_hint);
-        newFragment.g(args);
-        newFragment.a(e(), null);
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), null);
     }
 
     private void showInsertDialog(int pos) {
@@ -56,8 +56,8 @@ public class TemplateStrings_Activity extends android.support.v7.a.u {
         args.putInt("CurrentItem", pos);
         args.putInt("Title", R.string.dialog_templ_title_enter);
         args.putInt("Hint", R.string.dialog_templ_hint);
-        newFragment.g(args);
-        newFragment.a(e(), null);
+        newFragment.setArguments(args);
+        newFragment.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class TemplateStrings_Activity extends android.support.v7.a.u {
         return editor.commit();
     }
 
-    public void loadTemplates(ArrayList<String> lst, Context context) {
+    public static void loadTemplates(ArrayList<String> lst, Context context) {
         SharedPreferences prefs;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         lst.clear();
