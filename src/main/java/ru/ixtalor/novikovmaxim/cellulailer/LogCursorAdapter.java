@@ -27,8 +27,7 @@ public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
     Context context;
     Cursor cursor;
     /**
-     * Reloaded on every bind; MarkClickListener reads the "log" key from it, which works because a
-     * checkbox can only be clicked after its row was bound.
+     * Reloaded on every bind.
      */
     SharedPreferences settings;
     /**
@@ -320,6 +319,8 @@ public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
         if (note != null) {
             tv1.setText(Html.fromHtml("<i>"+note+"</i>"));
+        } else {
+            tv1.setText("");
         }
 
         // This is the idMark view stored as the tag when the row was inflated.

@@ -193,8 +193,7 @@ public class LogsManagement_Activity extends android.support.v7.app.AppCompatAct
             }
             case 107: {
                 prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                ArrayList<String[]> itms = new ArrayList<>();
-                loadLogs(itms, this);
+                ArrayList<String[]> itms = logs;
                 if (itms.size() > 0) {
                     // An empty id becomes -1, the same value used as the default when "log" is
                     // unset.

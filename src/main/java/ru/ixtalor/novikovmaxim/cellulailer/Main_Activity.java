@@ -897,7 +897,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
                         dbm = ((CellInfoLte) cellInfo).getCellSignalStrength().getDbm();
                         timingAdvance = ((CellInfoLte) cellInfo).getCellSignalStrength().getTimingAdvance();
                     } else if (cellInfo instanceof CellInfoCdma) {
-                        lac = ((CellInfoCdma) cellInfo).getCellIdentity().getSystemId();
+                        lac = ((CellInfoCdma) cellInfo).getCellIdentity().getNetworkId();
                         id = ((CellInfoCdma) cellInfo).getCellIdentity().getBasestationId();
                         networkType = TelephonyManager.NETWORK_TYPE_CDMA;
                         rsxx = "RSSI";

@@ -30,7 +30,7 @@ class MarkClickListener implements View.OnClickListener {
                 DB.updateMark(id, 0);
 
             // Обновляем курсор адаптера
-            adapter.changeCursor(DB.queryLog(adapter.settings.getInt("log", 0)));
+            ((Log_Activity) adapter.context).getSupportLoaderManager().getLoader(0).forceLoad();
             DB.close();
         }
     }
