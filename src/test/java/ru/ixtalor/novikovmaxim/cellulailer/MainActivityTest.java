@@ -59,12 +59,7 @@ public class MainActivityTest {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         if (RefreshController.refreshTimer != null) RefreshController.refreshTimer.cancel();
-        RefreshController.refreshTimer = null;
-        RefreshController.activity = null;
-        GpsTracker.listener = null;
-        GpsTracker.locationManager = null;
-        GpsTracker.fixFields = GpsTracker.emptyFields();
-        GpsTracker.satelliteFields = GpsTracker.emptyFields();
+        new LogsManagementTest().resetStatics();
     }
 
     Main_Activity start(boolean grant) {
