@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Applies the typed name by mode. 0 replaces the row at position and stores the name as
- * "log_name", 1 appends, 2 inserts at position.
+ * Applies the typed name by mode. 0 replaces the row at position and, when that row is the current
+ * "log", stores the name as "log_name", 1 appends, 2 inserts at position.
  */
 class LogEditClickListener implements DialogInterface.OnClickListener
 {
@@ -35,10 +35,12 @@ class LogEditClickListener implements DialogInterface.OnClickListener
 	    dialog.activity.adapter.insert(
 		    new String[] { editText.getText().toString(),
 			    templateId }, position);
-	    android.content.SharedPreferences.Editor spe = dialog.activity.prefs
-		    .edit();
-	    spe.putString("log_name", editText.getText().toString());
-	    spe.apply();
+	    if (String.valueOf(dialog.activity.prefs.getInt("log", -1)).equals(templateId)) {
+		android.content.SharedPreferences.Editor spe = dialog.activity.prefs
+			.edit();
+		spe.putString("log_name", editText.getText().toString());
+		spe.apply();
+	    }
 	    break;
 	case 1:
 	    dialog.activity.adapter.add(new String[] {

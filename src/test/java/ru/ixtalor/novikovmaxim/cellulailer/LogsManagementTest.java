@@ -128,12 +128,16 @@ public class LogsManagementTest {
         answer("Main", DialogInterface.BUTTON_POSITIVE);
         assertEquals("First:2 Main:0 Trip:1", stored());
         assertEquals("Main", prefs.getString("log_name", null));
+        list.performItemClick(null, 0, 0);
+        answer("Start", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Start:2 Main:0 Trip:1", stored());
+        assertEquals("Main", prefs.getString("log_name", null));
 
         a.onContextItemSelected(ctxItem(106, 0));
         a.onContextItemSelected(ctxItem(105, 2));
         assertEquals("Main", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         c.pause().stop();
-        assertEquals("Main:0 Trip:1 First:2", stored());
+        assertEquals("Main:0 Trip:1 Start:2", stored());
         c.restart().resume();
         a.onContextItemSelected(ctxItem(107, 1));
         assertEquals(1, prefs.getInt("log", -1));
