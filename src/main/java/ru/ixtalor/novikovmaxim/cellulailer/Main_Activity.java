@@ -1368,6 +1368,11 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
 
         timerBox.setChecked(prefs.getBoolean("Timer", true));
         autoLogBox.setChecked(prefs.getBoolean("AutoLog", false));
+        //проинициализирнём массив лога
+        cellRecords = new ArrayList<>();            //пока пустой
+        snapshotRecords = new ArrayList<>();
+        logFields = new HashMap<>();
+
         // The timer state follows the "Timer" preference, which defaults to on, matching the
         // checkbox above.
         if (prefs.getBoolean("Timer", true)) {
@@ -1401,11 +1406,6 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
             ed.putString("log_name", getString(R.string.main_logname));
             ed.apply();
         }
-
-        //проинициализирнём массив лога
-        cellRecords = new ArrayList<>();            //пока пустой
-        snapshotRecords = new ArrayList<>();
-        logFields = new HashMap<>();
 
         signalPlot = (XYPlot) findViewById(R.id.graphicsWindow);
         // prefs must already be set when this runs, because styleSignalPlot reads the axis length
@@ -1457,9 +1457,9 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
         ed.apply();
 
         // Listening stops before GPS and the timer are shut down. GPS is toggled only when its
-        // preference is on, which is the case in which startLocationTracking started it.
+        // preference is on and it runs, so a refused location request starts nothing here.
         telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
-        if (prefs.getBoolean("checkbox_rowgps", true)) {
+        if (prefs.getBoolean("checkbox_rowgps", true) && null != GpsTracker.listener) {
             GpsTracker.toggle(appContext); //стоп
         }
         RefreshController.setRefreshing(appContext, false);

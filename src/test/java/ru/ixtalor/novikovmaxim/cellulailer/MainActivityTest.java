@@ -216,6 +216,14 @@ public class MainActivityTest {
         assertNotNull(GpsTracker.listener);
         started.get(0).pause().stop().destroy();
         assertEquals(0, nm.size());
+        // Back after a refused location request neither asks again nor starts GPS.
+        shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        Main_Activity refused = start(false);
+        int no = PackageManager.PERMISSION_DENIED;
+        refused.onRequestPermissionsResult(1, req.requestedPermissions, new int[]{no, no});
+        started.get(1).pause().stop().destroy();
+        assertEquals(1, shadowOf(refused).getLastRequestedPermission().requestCode);
+        assertNull(GpsTracker.listener);
     }
 
     // Job 2
