@@ -47,7 +47,7 @@ public class Help_Activity extends android.support.v7.app.AppCompatActivity {
 		boolean assetExists;
 		try {
 			// Any IOException from opening counts as a missing asset.
-			getResources().getAssets().open(path);
+			getResources().getAssets().open(path).close();
 			assetExists = true;
 		} catch (IOException e) {
 			assetExists = false;

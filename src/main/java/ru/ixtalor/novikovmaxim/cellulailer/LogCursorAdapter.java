@@ -306,6 +306,7 @@ public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
                 }
             }
+            cNeigh.close();
             DBNeigh.close();
         }
 

@@ -34,7 +34,7 @@ public class LogListDialog extends DialogFragment {
 		AlertDialog dialog = null;
 		ArrayList<String[]> logList = new ArrayList<String[]>();
 		loadLogList(logList, getActivity());
-		// With no saved logs, onCreateDialog returns null and no dialog is built.
+		// With no saved logs no dialog is built, and the fragment shows nothing.
 		if (logList.size() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.select_cur_log);
@@ -42,6 +42,8 @@ public class LogListDialog extends DialogFragment {
 					R.layout.item__select_current_log, logList,prefs.getInt("log", -1)),
 					new LogSelectClickListener(this, logList));
 			dialog = builder.create();
+		} else {
+			setShowsDialog(false);
 		}
 		return dialog;
 	}

@@ -226,13 +226,14 @@ public class Log_Activity extends android.support.v7.app.AppCompatActivity imple
 				tve = (TextView) view.findViewById(R.id.idNote);
 				cb = (CheckBox) view.findViewById(R.id.idMark);
 				iv = (ImageView) view.findViewById(R.id.idPhoto);
-				// The photo's full path is kept in the ImageView tag; a row without a tag
-				// contributes no attachment.
+				// The photo's full path is kept in the ImageView tag; a row without a tag, or whose
+				// photo cannot be scaled, contributes no attachment.
 				if ((!onlyMark || (cb != null && cb.isChecked())) && iv != null && iv.getTag() != null) {
 					// Помещаем фото в список Uri
 					int scale = Integer.valueOf(sp.getString("scale", "4"));
 					int quality = Integer.valueOf(sp.getString("quality", "80"));
-					uris.add(toUri(scaleImage(iv.getTag().toString(),scale, quality)));
+					Uri uri = toUri(scaleImage(iv.getTag().toString(),scale, quality));
+					if (uri != null) uris.add(uri);
 				}
 			}
 

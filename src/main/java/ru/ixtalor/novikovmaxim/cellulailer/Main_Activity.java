@@ -939,6 +939,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
                         asu = 99;
                         dbm = -1;
                         timingAdvance=-1;
+                        rsxx = "RSSI";
                     }
                     // Every id, the dBm and the TA go through nullIfInvalid, so 0 or MAX_VALUE is
                     // stored as -1. The asu is stored unchanged.
@@ -1061,6 +1062,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        rsxx = "RSSI";
                         signalDbm = -1;
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:

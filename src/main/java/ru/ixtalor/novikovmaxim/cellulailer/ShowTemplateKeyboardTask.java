@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Runs later on the UI thread; getActivity() returns null if the fragment is detached by then.
+ * Runs later on the UI thread; does nothing if the fragment is detached by then.
  */
 class ShowTemplateKeyboardTask implements Runnable
 {
@@ -20,6 +20,8 @@ class ShowTemplateKeyboardTask implements Runnable
 
     public void run()
     {
+	if (dialog.getActivity() == null)
+	    return;
 	InputMethodManager imm = (InputMethodManager) dialog.getActivity()
 		.getSystemService(Context.INPUT_METHOD_SERVICE);
 	imm.showSoftInput(editText, 0);

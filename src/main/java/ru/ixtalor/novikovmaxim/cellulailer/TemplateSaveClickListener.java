@@ -29,8 +29,7 @@ class TemplateSaveClickListener implements DialogInterface.OnClickListener
 	{
 	case 0:
 	    // Remove and insert at the same index keep the item in place.
-	    dialog.activity.adapter.remove(dialog.activity.adapter
-		    .getItem(position));
+	    dialog.activity.templates.remove(position);
 	    dialog.activity.adapter.insert(editText.getText().toString(),
 		    position);
 	    break;

@@ -64,9 +64,10 @@ public class TemplateStrings_Activity extends android.support.v7.app.AppCompatAc
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 103) {
-            // The adapter is backed by templates, so remove and clear change the list itself.
+            // The adapter is backed by templates, so a row is removed from templates by its position
+            // and clear changes the list itself.
             // Clearing from the context menu asks for no confirmation.
-            adapter.remove(adapter.getItem(info.position));
+            templates.remove(info.position);
         } else if (item.getItemId() == 104) {
             adapter.clear();
         } else if (item.getItemId() == 100) {

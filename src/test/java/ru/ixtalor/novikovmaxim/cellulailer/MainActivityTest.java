@@ -264,6 +264,9 @@ public class MainActivityTest {
                 {NETWORK_TYPE_UNKNOWN, "25001", null, new CellInfo[0],
                         new int[]{R.id.idNetType, R.id.idTitleMNC, R.id.idTitleLAC, R.id.idLACd, R.id.idCIDd},
                         new String[]{"UNKNOWN", "???:", "???:", "-", "-"}, new String[]{"-|-|-|-|- -|"}, "-----"},
+                // a first cell of a type the app does not read
+                {NETWORK_TYPE_NR, "25001", null, new CellInfo[]{CellInfoNrBuilder.newBuilder().build()},
+                        new int[0], new String[0], new String[]{"-|-|-|UNKNOWN|- RSSI|"}, "-----"},
         };
         for (Object[] k : cases) {
             serve((Integer) k[0], (String) k[1], (CellLocation) k[2], (CellInfo[]) k[3]);
@@ -508,6 +511,10 @@ public class MainActivityTest {
         list.performItemClick(null, 1, 1);
         assertEquals(7, prefs.getInt("log", -1));
         assertEquals("Второй", prefs.getString("log_name", null));
+        // with no saved logs nothing is shown
+        prefs.edit().putInt("Loglist_size", 0).commit();
+        assertNull(menu(a, R.id.action_current_log));
+        assertSame(choose, ShadowDialog.getLatestDialog());
     }
 
     // Job 10: orientation kept across restarts, network settings with fallbacks

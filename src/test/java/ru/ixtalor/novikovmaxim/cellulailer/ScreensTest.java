@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,21 @@ public class ScreensTest {
         list.performItemClick(null, 0, 0);
         ok("Z");
         assertEquals(Arrays.asList("Z", "B", "C"), a.templates);
+        // a text that also stands in an earlier row: the tapped row is the one edited or deleted
+        ctx(a, 101, 3);
+        ok("Z");
+        list.performItemClick(null, 3, 3);
+        ok("Y");
+        ctx(a, 101, 1);
+        ok("Y");
+        ctx(a, 103, 4);
+        assertEquals(Arrays.asList("Z", "Y", "B", "C"), a.templates);
+        ctx(a, 103, 1);
+        // the dialog closed before its keyboard is called up
+        a.findViewById(R.id.buttonAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ctx(a, 105, 2);
         ctx(a, 106, 0);
         ctx(a, 103, 1);
