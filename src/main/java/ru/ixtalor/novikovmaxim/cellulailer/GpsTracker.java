@@ -33,12 +33,13 @@ public class GpsTracker implements LocationListener, OnNmeaMessageListener {
 
     public static void toggle(Context context) {
         if (listener == null) {
-            // The result comes back to Main_Activity.onRequestPermissionsResult under code 2,
-            // which toggles again.
+            // The result comes back to Main_Activity.onRequestPermissionsResult, which toggles
+            // again.
             if (ContextCompat.checkSelfPermission(context, permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context,
-                        new String[]{permission.ACCESS_FINE_LOCATION}, 2);
+                        new String[]{permission.ACCESS_FINE_LOCATION},
+                        Main_Activity.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 return;
             }
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

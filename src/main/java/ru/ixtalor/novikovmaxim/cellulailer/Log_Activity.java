@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -57,7 +58,7 @@ public class Log_Activity extends android.support.v7.app.AppCompatActivity imple
 		db.open();
 
 		// The adapter starts with no cursor; rows appear once the loader delivers one.
-		adapter = new LogCursorAdapter(this, null, 2);
+		adapter = new LogCursorAdapter(this, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		lv.setAdapter(adapter);
 		registerForContextMenu(lv);
 

@@ -552,17 +552,16 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
         }
     }
 
-    public int locationKind(int tipSeti) {
+    public int locationKind(int networkType) {
         int kind;                           // 0 - не определено, 1 - GPRS/EDGE, 2 - (e)UMTS, 3 - CDMA, 4 - LTE
-        // 13 and 14 are TelephonyManager.NETWORK_TYPE_LTE and NETWORK_TYPE_EHRPD. They give mode 4
-        // without calling getCellLocation.
-        if ((tipSeti != 13) && (tipSeti != 14)) {
+        // LTE and EHRPD give mode 4 without calling getCellLocation.
+        if ((networkType != TelephonyManager.NETWORK_TYPE_LTE) && (networkType != TelephonyManager.NETWORK_TYPE_EHRPD)) {
             CellLocation location = telephony.getCellLocation();
             if (location != null) {
                 // With a GSM-style location, GPRS and EDGE give mode 1 and every other network
                 // type gives mode 2. A null location or any other location class gives mode 0.
                 if (location instanceof GsmCellLocation) {
-                    switch (tipSeti) {
+                    switch (networkType) {
                         case (TelephonyManager.NETWORK_TYPE_GPRS):
                             kind = 1;
                             break;
@@ -872,7 +871,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
 
         cellRecords.clear(); //очистим сначала, чтобы не накладывалось
 
-        if ((Build.VERSION.SDK_INT >= 17)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             cellInfos = telephony.getAllCellInfo();
 
             // Repeats the query up to 10 times in a row while the phone returns an empty list.
@@ -918,7 +917,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
                         asu = ((CellInfoGsm) cellInfo).getCellSignalStrength().getAsuLevel();
                         dbm = ((CellInfoGsm) cellInfo).getCellSignalStrength().getDbm();
                         timingAdvance = -1;
-                    } else if ((cellInfo instanceof CellInfoWcdma)  && (Build.VERSION.SDK_INT>=18)) {
+                    } else if ((cellInfo instanceof CellInfoWcdma)  && (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                         lac = ((CellInfoWcdma) cellInfo).getCellIdentity().getLac();
                         id = ((CellInfoWcdma) cellInfo).getCellIdentity().getCid();
                         // Same low-16-bit mask as for GSM, with MAX_VALUE again left for
@@ -1551,7 +1550,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
     }
 
     private static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 1;
-    private static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 2;
+    static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 2;
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 5;
 
     @Override
@@ -1889,7 +1888,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
             }
 
             if (networkMode == 4) {                                         // LTE
-                if ((Build.VERSION.SDK_INT < 17)) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                     lacValue = -1;
                     cidValue = -1;
                     pscValue = -1;
