@@ -23,7 +23,7 @@ public class Help_Activity extends android.support.v7.app.AppCompatActivity {
 
 		final String pathURL = "file:///android_asset/" + s + "/" + nameHTML;
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.loadUrl(pathURL);
 		webView.setWebViewClient(new HelpWebViewClient(this));
 	}

@@ -87,7 +87,7 @@ public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         // Получаем ImageView для фотографии
-        ImageView ivI = (ImageView) view.findViewById(R.id.idPhoto);
+        ImageView ivI = view.findViewById(R.id.idPhoto);
         // Clears the image of a reused row so the previous row's photo does not show while the new
         // one loads.
         ivI.setImageBitmap(null);
@@ -95,9 +95,9 @@ public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
         photoSize = ((Log_Activity) this.context).screenWidth / 4;
 
         // Получаем TextView для основной информации о соте
-        TextView tv = (TextView) view.findViewById(R.id.idCommon);
+        TextView tv = view.findViewById(R.id.idCommon);
         // Получаем TextView для заметки
-        TextView tv1 = (TextView) view.findViewById(R.id.idNote);
+        TextView tv1 = view.findViewById(R.id.idNote);
 
         // The "?" labels stay for netmode 0 and for any value outside 1 to 4.
         String MNC = "?";

@@ -35,7 +35,7 @@ public class LogListAdapter extends ArrayAdapter<String[]>
 	    LayoutInflater inflater = LayoutInflater
 		    .from(getContext());
 		    convertView = inflater.inflate(R.layout.item__select_current_log, null);
-		    holder.radioButton = (RadioButton) convertView
+		    holder.radioButton = convertView
 		      .findViewById(R.id.radioButton1);
 	    convertView.setTag(holder);
 	}

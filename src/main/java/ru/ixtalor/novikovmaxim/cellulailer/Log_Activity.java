@@ -53,7 +53,7 @@ public class Log_Activity extends android.support.v7.app.AppCompatActivity imple
 		logName = getIntent().getStringExtra("LogName");
 		setTitle(getString(R.string.logTitle).concat(logName));
 
-		lv = (ListView) findViewById(R.id.listView);
+		lv = findViewById(R.id.listView);
 		db = new CellLogDatabase(this);
 		db.open();
 
@@ -223,10 +223,10 @@ public class Log_Activity extends android.support.v7.app.AppCompatActivity imple
 			// the cursor.
 			view = lv.getAdapter().getView(i, null, lv);
 			if (view != null) {
-				tv = (TextView) view.findViewById(R.id.idCommon);
-				tve = (TextView) view.findViewById(R.id.idNote);
-				cb = (CheckBox) view.findViewById(R.id.idMark);
-				iv = (ImageView) view.findViewById(R.id.idPhoto);
+				tv = view.findViewById(R.id.idCommon);
+				tve = view.findViewById(R.id.idNote);
+				cb = view.findViewById(R.id.idMark);
+				iv = view.findViewById(R.id.idPhoto);
 				// The photo's full path is kept in the ImageView tag; a row without a tag, or whose
 				// photo cannot be scaled, contributes no attachment.
 				if ((!onlyMark || (cb != null && cb.isChecked())) && iv != null && iv.getTag() != null) {

@@ -38,7 +38,7 @@ class LogsAdapter extends ArrayAdapter {
             // записываем в неё ViewHolder.
             holder = new ViewHolder(this);
             convertView = LayoutInflater.from(getContext()).inflate(layoutRes, null);
-            holder.label = (TextView) convertView.findViewById(R.id.text1);
+            holder.label = convertView.findViewById(R.id.text1);
             convertView.setTag(holder);
         } else {
             // Если конвертируемая view уже есть, то вытаскиваем из нее ViewHolder.

@@ -220,9 +220,9 @@ public class LogsManagement_Activity extends android.support.v7.app.AppCompatAct
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__log_management);
         context = this;
-        listView = (ListView) findViewById(R.id.templlist);
-        Button buttonAdd = (Button) findViewById(R.id.buttonAdd);
-        Button buttonDelAll = (Button) findViewById(R.id.buttonDelAll);
+        listView = findViewById(R.id.templlist);
+        Button buttonAdd = findViewById(R.id.buttonAdd);
+        Button buttonDelAll = findViewById(R.id.buttonDelAll);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (listView != null) {
             registerForContextMenu(listView);

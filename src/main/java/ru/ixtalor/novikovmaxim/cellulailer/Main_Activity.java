@@ -1287,63 +1287,63 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
         }
         sectorLabelText = getString(R.string.ui_sect) + " ?";
 
-        mainLayout = (LinearLayout) findViewById(R.id.idMainLayout);
+        mainLayout = findViewById(R.id.idMainLayout);
 
-        descTaView = (TextView) findViewById(R.id.idDescriptionTA);
-        taRow = (TableRow) findViewById(R.id.idTArow);
+        descTaView = findViewById(R.id.idDescriptionTA);
+        taRow = findViewById(R.id.idTArow);
 
-        taView = (TextView) findViewById(R.id.idTA);
-        taMetersView = (TextView) findViewById(R.id.idTAm);
-        netTypeView = (TextView) findViewById(R.id.idNetType);
-        mccView = (TextView) findViewById(R.id.idMCC);
-        mncView = (TextView) findViewById(R.id.idMNC);
-        lacHexView = (TextView) findViewById(R.id.idLACh);
-        lacDecView = (TextView) findViewById(R.id.idLACd);
-        cidHexView = (TextView) findViewById(R.id.idLCIDh);
-        cidDecView = (TextView) findViewById(R.id.idLCIDd);
-        rncHexView = (TextView) findViewById(R.id.idRNCh);
-        rncDecView = (TextView) findViewById(R.id.idRNCd);
-        sectorHexView = (TextView) findViewById(R.id.idCIDh);
-        sectorDecView = (TextView) findViewById(R.id.idCIDd);
-        sectorTitleView = (TextView) findViewById(R.id.idTitleSector);
-        sectorAsuLabel = (TextView) findViewById(R.id.idSectA);
-        sectorDbmLabel = (TextView) findViewById(R.id.idSectD);
-        pscHexView = (TextView) findViewById(R.id.idPSCh);
-        pscDecView = (TextView) findViewById(R.id.idPSCd);
-        gpsLatitudeView = (TextView) findViewById(R.id.idGpsLatit);
-        gpsLongitudeView = (TextView) findViewById(R.id.idGpsLongit);
-        gpsAltitudeView = (TextView) findViewById(R.id.idGpsAltit);
-        latitudeView = (TextView) findViewById(R.id.idLatit);
-        longitudeView = (TextView) findViewById(R.id.idLongit);
-        taButton = (Button) findViewById(R.id.button_ta);
-        titleMncView = (TextView) findViewById(R.id.idTitleMNC);
-        titleLacView = (TextView) findViewById(R.id.idTitleLAC);
-        titleCidView = (TextView) findViewById(R.id.idTitleCID);
-        titleUcidView = (TextView) findViewById(R.id.idTitleUCID);
-        titlePscView = (TextView) findViewById(R.id.idTitlePSC);
-        descMncView = (TextView) findViewById(R.id.idDescriptionMNC);
-        descLacView = (TextView) findViewById(R.id.idDescriptionLAC);
-        descCidView = (TextView) findViewById(R.id.idDescriptionCID);
-        descSectorView = (TextView) findViewById(R.id.idDescriptionSector);
-        descUcidView = (TextView) findViewById(R.id.idDescriptionUCID);
-        neighbourTable = (TableLayout) findViewById(R.id.idTableNeighbour);
-        timerBox = (CheckBox) findViewById(R.id.idCheckTimer);
-        autoLogBox = (CheckBox) findViewById(R.id.idAutoLog);
-        refreshButton = (Button) findViewById(R.id.idButRefresh);
-        pscRow = (TableRow) findViewById(R.id.idRowPSC);
-        ucidRow = (TableRow) findViewById(R.id.idRowUCID);
-        rncRow = (TableRow) findViewById(R.id.idRowRNC);
+        taView = findViewById(R.id.idTA);
+        taMetersView = findViewById(R.id.idTAm);
+        netTypeView = findViewById(R.id.idNetType);
+        mccView = findViewById(R.id.idMCC);
+        mncView = findViewById(R.id.idMNC);
+        lacHexView = findViewById(R.id.idLACh);
+        lacDecView = findViewById(R.id.idLACd);
+        cidHexView = findViewById(R.id.idLCIDh);
+        cidDecView = findViewById(R.id.idLCIDd);
+        rncHexView = findViewById(R.id.idRNCh);
+        rncDecView = findViewById(R.id.idRNCd);
+        sectorHexView = findViewById(R.id.idCIDh);
+        sectorDecView = findViewById(R.id.idCIDd);
+        sectorTitleView = findViewById(R.id.idTitleSector);
+        sectorAsuLabel = findViewById(R.id.idSectA);
+        sectorDbmLabel = findViewById(R.id.idSectD);
+        pscHexView = findViewById(R.id.idPSCh);
+        pscDecView = findViewById(R.id.idPSCd);
+        gpsLatitudeView = findViewById(R.id.idGpsLatit);
+        gpsLongitudeView = findViewById(R.id.idGpsLongit);
+        gpsAltitudeView = findViewById(R.id.idGpsAltit);
+        latitudeView = findViewById(R.id.idLatit);
+        longitudeView = findViewById(R.id.idLongit);
+        taButton = findViewById(R.id.button_ta);
+        titleMncView = findViewById(R.id.idTitleMNC);
+        titleLacView = findViewById(R.id.idTitleLAC);
+        titleCidView = findViewById(R.id.idTitleCID);
+        titleUcidView = findViewById(R.id.idTitleUCID);
+        titlePscView = findViewById(R.id.idTitlePSC);
+        descMncView = findViewById(R.id.idDescriptionMNC);
+        descLacView = findViewById(R.id.idDescriptionLAC);
+        descCidView = findViewById(R.id.idDescriptionCID);
+        descSectorView = findViewById(R.id.idDescriptionSector);
+        descUcidView = findViewById(R.id.idDescriptionUCID);
+        neighbourTable = findViewById(R.id.idTableNeighbour);
+        timerBox = findViewById(R.id.idCheckTimer);
+        autoLogBox = findViewById(R.id.idAutoLog);
+        refreshButton = findViewById(R.id.idButRefresh);
+        pscRow = findViewById(R.id.idRowPSC);
+        ucidRow = findViewById(R.id.idRowUCID);
+        rncRow = findViewById(R.id.idRowRNC);
 
-        gpsRow = (TableRow) findViewById(R.id.idRowGps);
+        gpsRow = findViewById(R.id.idRowGps);
         gpsDivider = findViewById(R.id.idRowGpsDiv);
 
-        descPscView = (TextView) findViewById(R.id.idDescriptionPSC);
-        descUcidView = (TextView) findViewById(R.id.idDescriptionUCID);
-        descRncView = (TextView) findViewById(R.id.idDescriptionRNC);
+        descPscView = findViewById(R.id.idDescriptionPSC);
+        descUcidView = findViewById(R.id.idDescriptionUCID);
+        descRncView = findViewById(R.id.idDescriptionRNC);
 
-        latitudeRow = (TableRow) findViewById(R.id.idRowLatit);
-        longitudeRow = (TableRow) findViewById(R.id.idRowLongit);
-        descLatLongView = (TextView) findViewById(R.id.idDescriptionLatLong);
+        latitudeRow = findViewById(R.id.idRowLatit);
+        longitudeRow = findViewById(R.id.idRowLongit);
+        descLatLongView = findViewById(R.id.idDescriptionLatLong);
         // заведу экземпляр класса для работы с количественными показателями уровня сигнала
         telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         //слушатель уровня сигнала
@@ -1352,12 +1352,12 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
         //инициализация БД
         logDatabase = new CellLogDatabase(this);
 
-        gpsButton = (Button) findViewById(R.id.idGPS);
+        gpsButton = findViewById(R.id.idGPS);
         gpsButton.setOnLongClickListener(new MainLongClickListener(this));
 
         taButton.setOnClickListener(new EditMmiClickListener(this));
 
-        Button inLogButton = (Button) findViewById(R.id.idInLog);
+        Button inLogButton = findViewById(R.id.idInLog);
         assert inLogButton != null;
         inLogButton.setOnLongClickListener(new NoteDialogLongClickListener(this));
 
@@ -1408,7 +1408,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
             ed.apply();
         }
 
-        signalPlot = (XYPlot) findViewById(R.id.graphicsWindow);
+        signalPlot = findViewById(R.id.graphicsWindow);
         // prefs must already be set when this runs, because styleSignalPlot reads the axis length
         // and height from it.
         styleSignalPlot(signalPlot);                //инит

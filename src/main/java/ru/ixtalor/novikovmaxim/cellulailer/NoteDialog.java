@@ -42,14 +42,14 @@ public class NoteDialog extends DialogFragment {
         photoPath = args.getString("PhotoPath");
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog__note, null);
-        noteText = (EditText) view.findViewById(R.id.idNoteText);
+        noteText = view.findViewById(R.id.idNoteText);
         noteText.setHint(args.getInt("Hint", R.string.empty_string));
         noteText.setText(args.getString("Note", ""));
         noteText.setSelection(noteText.getText().length());
 
         final ArrayList<String> templates = new ArrayList<String>();
         TemplateStrings_Activity.loadTemplates(templates, getActivity());
-        ListView templateList = (ListView) view.findViewById(R.id.idNoteTemplates);
+        ListView templateList = view.findViewById(R.id.idNoteTemplates);
         templateList.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item_1, R.id.text1, templates));
         templateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class TemplateEditDialog extends DialogFragment
 	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	builder.setView(theView);
 	builder.setTitle(title);
-	EditText editTemplate = (EditText) theView
+	EditText editTemplate = theView
 		.findViewById(R.id.idEditTempl);
 	editTemplate.setHint(hint);
 	editTemplate.setText(currentTemplate);

@@ -95,9 +95,9 @@ public class TemplateStrings_Activity extends android.support.v7.app.AppCompatAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__template_strings);
         context = this;
-        ListView listView = (ListView) findViewById(R.id.templlist);
-        Button buttonAdd = (Button) findViewById(R.id.buttonAdd);
-        Button buttonDelAll = (Button) findViewById(R.id.buttonDelAll);
+        ListView listView = findViewById(R.id.templlist);
+        Button buttonAdd = findViewById(R.id.buttonAdd);
+        Button buttonDelAll = findViewById(R.id.buttonDelAll);
         if (listView != null) {
             registerForContextMenu(listView);
             // The adapter holds the same list object that onStart fills later, so loaded templates
