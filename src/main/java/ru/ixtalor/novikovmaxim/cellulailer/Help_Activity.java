@@ -1,11 +1,12 @@
 package ru.ixtalor.novikovmaxim.cellulailer;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import java.io.IOException;
 
-public class Help_Activity extends android.support.v7.app.AppCompatActivity {
+public class Help_Activity extends AppCompatActivity {
 	WebView webView;
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.CursorAdapter;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,12 +14,15 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+
 import java.io.File;
 
 /**
  * Класс для адаптера курсора
  */
-public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
+public class LogCursorAdapter extends CursorAdapter {
 
     /**
      * Must be a Log_Activity: binding casts it to read the screen width and to turn photo paths
@@ -39,7 +43,7 @@ public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
      * One instance shared by all rows; it reads photoSize from this adapter at the moment it
      * transforms a bitmap.
      */
-    com.squareup.picasso.Transformation transformation = new ResizeRotateTransformation(this);
+    Transformation transformation = new ResizeRotateTransformation(this);
 
     public final String M = "SAM";
 
@@ -350,13 +354,13 @@ public class LogCursorAdapter extends android.support.v4.widget.CursorAdapter {
             ivI.setScaleType(ImageView.ScaleType.CENTER_CROP);
             File f = new File(path);
             // Загружаем файл в ImageView с трансформацией
-            com.squareup.picasso.Picasso.with(this.context).load(f).transform(transformation).into(ivI);
+            Picasso.with(this.context).load(f).transform(transformation).into(ivI);
             // The other branch clears this tag, so a reused view never keeps an old path.
             ivI.setTag(path);
 
         } else {
             ivI.setScaleType(ImageView.ScaleType.CENTER);
-            com.squareup.picasso.Picasso.with(this.context).load(R.mipmap.ic_launcher).into(ivI);
+            Picasso.with(this.context).load(R.mipmap.ic_launcher).into(ivI);
             ivI.setTag(null);
         }
         // The Uri was built before the empty check; PhotoClickListener shows a toast when it is

@@ -10,7 +10,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -29,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Log_Activity extends android.support.v7.app.AppCompatActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, NoteDialogListener {
+public class Log_Activity extends AppCompatActivity implements LoaderManager.LoaderCallbacks, NoteDialogListener {
 	CellLogDatabase db;
 	LogCursorAdapter adapter;
 	ListView lv;
@@ -189,7 +192,7 @@ public class Log_Activity extends android.support.v7.app.AppCompatActivity imple
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader loader) {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	public void deletePhotos(String photoPath) {
@@ -281,16 +284,16 @@ public class Log_Activity extends android.support.v7.app.AppCompatActivity imple
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		swapCursor(loader, (Cursor) data);
 	}
 
-	public void swapCursor(android.support.v4.content.Loader loader, Cursor data) {
+	public void swapCursor(Loader loader, Cursor data) {
 		adapter.swapCursor(data);
 	}
 
 	@Override
-	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		return new LogCursorLoader(this, db);
 	}
 

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -25,7 +27,7 @@ import java.util.Collections;
  * Each entry in logs is {name, id}. The list is kept in default preferences, and the cells of each
  * log are kept in CellLogDatabase under the same numeric id.
  */
-public class LogsManagement_Activity extends android.support.v7.app.AppCompatActivity {
+public class LogsManagement_Activity extends AppCompatActivity {
 
     ListView listView;
     LogsAdapter adapter;
@@ -38,7 +40,7 @@ public class LogsManagement_Activity extends android.support.v7.app.AppCompatAct
      */
     public void confirmDeleteAll(boolean askConfirmation) {
         if (askConfirmation) {
-            android.support.v7.app.AlertDialog.Builder note_box = new android.support.v7.app.AlertDialog.Builder(this);
+            AlertDialog.Builder note_box = new AlertDialog.Builder(this);
             note_box.setMessage(R.string.you_sure).setPositiveButton(R.string.dialog_note_ok, new ConfirmClickListener(this))
                     .setNegativeButton(R.string.dialog_note_cancel, new CancelClickListener(this)).create().show();
         } else {

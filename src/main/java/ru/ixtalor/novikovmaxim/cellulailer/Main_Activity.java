@@ -24,6 +24,11 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
@@ -73,7 +78,7 @@ import java.util.Map;
  * snapshotRecords and logFields hold the last snapshot taken for the log, and a new poll does not
  * change them.
  */
-public class Main_Activity extends android.support.v7.app.AppCompatActivity implements NoteDialogListener { // главное окно читалки
+public class Main_Activity extends AppCompatActivity implements NoteDialogListener { // главное окно читалки
 
     //создание полей для каждого ui элемента
     CellLogDatabase logDatabase;                  //экземпляр класса базы данных
@@ -506,11 +511,11 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
 
     public void dialNumber(String iNumber) {
         // набирает номер (USSD/MMI), если есть разрешение, иначе запрашивает его
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.CALL_PHONE)
+        if (ContextCompat.checkSelfPermission(this, permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             // The permission result arrives in onRequestPermissionsResult under request code 5,
             // which reads "edit_mmi" again and dials.
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{permission.CALL_PHONE},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
@@ -1426,7 +1431,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         Resources res = context.getResources();
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.setContentIntent(intent)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -1493,7 +1498,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
             Intent intent = new Intent(this, LogsManagement_Activity.class);
             startActivity(intent);
         } else if (id == R.id.action_current_log) {
-            android.support.v4.app.FragmentManager fm = getSupportFragmentManager(); //откроет диалог выбора текущего лога
+            FragmentManager fm = getSupportFragmentManager(); //откроет диалог выбора текущего лога
             LogListDialog currentLogDialog = new LogListDialog();
             currentLogDialog.show(fm, "dialog");
         } else if (id == R.id.action_netsettings) {
@@ -1608,11 +1613,11 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
     protected void onStart() {
         super.onStart();
         // проверяется снова
-        if ((android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION)
+        if ((ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
-                || (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION)
+                || (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
         } else {
@@ -1868,7 +1873,7 @@ public class Main_Activity extends android.support.v7.app.AppCompatActivity impl
      */
     public void readCellLocation() {
         // читает с телефона значения lac cid networkType psc о вышке здесь и сейчас и присваивает их полям.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             // readCellInfo fills cellRecords first, because the LTE branch below reads its first

@@ -1,5 +1,7 @@
 package ru.ixtalor.novikovmaxim.cellulailer;
 
+import android.app.Activity;
+
 import java.io.File;
 import java.io.FileFilter;
 
@@ -9,11 +11,11 @@ import java.io.FileFilter;
  */
 class PathPrefixFilter implements FileFilter {
 
-    final android.app.Activity activity;
+    final Activity activity;
 
     final String prefix;
 
-    PathPrefixFilter(android.app.Activity activity, String prefix) {
+    PathPrefixFilter(Activity activity, String prefix) {
         this.activity = activity;
         this.prefix = prefix;
     }

@@ -3,10 +3,12 @@ package ru.ixtalor.novikovmaxim.cellulailer;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+import com.squareup.picasso.Transformation;
+
 /**
  * Класс для трансформации фото
  */
-class ResizeRotateTransformation implements com.squareup.picasso.Transformation {
+class ResizeRotateTransformation implements Transformation {
 
     final LogCursorAdapter adapter;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.Collections;
  * Edits a list of template strings kept in default preferences under Templates_size and Template_0
  * onward.
  */
-public class TemplateStrings_Activity extends android.support.v7.app.AppCompatActivity {
+public class TemplateStrings_Activity extends AppCompatActivity {
 
     ArrayList<String> templates = new ArrayList<String>();
     ArrayAdapter<String> adapter;
