@@ -90,8 +90,8 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
     //шапка
     TextView lacHexView;                      // lac лок.обл. hex
     TextView lacDecView;                      // lac лок.обл. dec
-    TextView cidHexView;                      // cid лок.обл. hex
-    TextView cidDecView;                      // cid лок.обл. dec
+    TextView lcidHexView;                     // длинный cid (LCID) или eNB id hex
+    TextView lcidDecView;                     // длинный cid (LCID) или eNB id dec
     TextView rncHexView;                      // rnc лок.обл. hex
     TextView rncDecView;                      // rnc лок.обл. dec
     TextView sectorHexView;                   // cid сектор hex
@@ -167,8 +167,8 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
     int signalAsu = 99;                       // уровень сигнала в asu
     int signalDbm = -1;                       // уровень сигнала в dbm (RSSI/RSRP)
     int lacValue = -1;                        // локальная область
-    int rncValue = -1;                        // длинный cid (LCID) или eNB id
-    int rncDecValue = -1;                     // сеть rnc
+    int lcidValue = -1;                       // длинный cid (LCID) или eNB id
+    int rncValue = -1;                        // сеть rnc
     int cidValue = -1;                        // номер вышки
     int pscValue = -1;                        // PSC/PCI
     int baseLatitude = -1;                    // широта базовой станции (CDMA)
@@ -689,7 +689,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
      * Turns the cell code into hex, decimal and sector-label texts according to networkMode and
      * the sector preferences. Modes 0 and other values leave the previous texts in place.
      */
-    public void formatSection(int sectorCode) {
+    public void formatSector(int sectorCode) {
         // присваиваем полученный сектор в разных формах текстовым полям в зависимости от типа сети.
         if (sectorCode == -1) {
             sectorHexText = "-";
@@ -830,8 +830,8 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
         logFields.put("tvMNC", mncView.getText().toString());
         logFields.put("tvLACd", lacDecView.getText().toString());
         logFields.put("tvLACh", lacHexView.getText().toString());
-        logFields.put("tvLCIDd", cidDecView.getText().toString());
-        logFields.put("tvLCIDh", cidHexView.getText().toString());
+        logFields.put("tvLCIDd", lcidDecView.getText().toString());
+        logFields.put("tvLCIDh", lcidHexView.getText().toString());
         logFields.put("tvRNCd", rncDecView.getText().toString());
         logFields.put("tvRNCh", rncHexView.getText().toString());
         logFields.put("tvCIDd", sectorDecView.getText().toString());
@@ -1304,8 +1304,8 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
         mncView = findViewById(R.id.idMNC);
         lacHexView = findViewById(R.id.idLACh);
         lacDecView = findViewById(R.id.idLACd);
-        cidHexView = findViewById(R.id.idLCIDh);
-        cidDecView = findViewById(R.id.idLCIDd);
+        lcidHexView = findViewById(R.id.idLCIDh);
+        lcidDecView = findViewById(R.id.idLCIDd);
         rncHexView = findViewById(R.id.idRNCh);
         rncDecView = findViewById(R.id.idRNCd);
         sectorHexView = findViewById(R.id.idCIDh);
@@ -1897,7 +1897,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                     lacValue = -1;
                     cidValue = -1;
                     pscValue = -1;
-                    rncValue = -1;
+                    lcidValue = -1;
                 } else {
                     // Values are replaced only when the poll found cells. With an empty list the
                     // previous TAC, ECI, PCI and eNB id stay on screen and go into the log.
@@ -1906,9 +1906,9 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                         cidValue = cellRecords.get(0).getAsInteger("cid");  // ECI
                         pscValue = cellRecords.get(0).getAsInteger("psc");
                         // The ECI carries the eNB id above its low 8 bits. For example, ECI
-                        // 1715004 (0x1A2B3C) gives eNB id 6699 (0x1A2B). formatSection then shows
+                        // 1715004 (0x1A2B3C) gives eNB id 6699 (0x1A2B). formatSector then shows
                         // the low byte 0x3C as the sector.
-                        rncValue = (cidValue / 256);                        //eNodeB id
+                        lcidValue = (cidValue / 256);                        //eNodeB id
                     }
                 }
             } else {
@@ -1917,12 +1917,12 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                     if (location instanceof GsmCellLocation) {
                         GsmCellLocation loc = (GsmCellLocation) location;
                         lacValue = loc.getLac();
-                        rncValue = loc.getCid();
+                        lcidValue = loc.getCid();
                         // The GSM/UMTS cell id packs the RNC above bit 16. For example, 74565
-                        // (0x12345) gives RNC 1 and CI 0x2345 = 9029. rncValue keeps the full
+                        // (0x12345) gives RNC 1 and CI 0x2345 = 9029. lcidValue keeps the full
                         // 74565, and that value is what the LCID fields show.
-                        rncDecValue = loc.getCid() >> 16; //RNC
-                        cidValue = loc.getCid() - (rncDecValue << 16); //CI (Cell Identity)
+                        rncValue = loc.getCid() >> 16; //RNC
+                        cidValue = loc.getCid() - (rncValue << 16); //CI (Cell Identity)
                         pscValue = loc.getPsc();
                     } else if (location instanceof CdmaCellLocation) {
                         CdmaCellLocation loc = (CdmaCellLocation) location;
@@ -1935,8 +1935,8 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                         baseLongitude = loc.getBaseStationLongitude();
                     } else {
                         lacValue = -1;
+                        lcidValue = -1;
                         rncValue = -1;
-                        rncDecValue = -1;
                         cidValue = -1;
                         pscValue = -1;
                         baseLatitude = -1;
@@ -1944,17 +1944,17 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                     }
                 } else {
                     lacValue = -1;
+                    lcidValue = -1;
                     rncValue = -1;
-                    rncDecValue = -1;
                     cidValue = -1;
                     pscValue = -1;
                     baseLatitude = -1;
                     baseLongitude = -1;
                 }
             }
-            // formatSection reads networkMode, so it has to run after locationKind above. A
+            // formatSector reads networkMode, so it has to run after locationKind above. A
             // cidValue of -1 turns all three sector texts into "-".
-            formatSection(cidValue);
+            formatSector(cidValue);
         }
     }
 
@@ -2074,20 +2074,20 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                 }
             }
 
-            // The LCID fields show rncValue. On GSM/UMTS that is the full cell id, and on LTE it
+            // The LCID fields show lcidValue. On GSM/UMTS that is the full cell id, and on LTE it
             // is the eNB id.
-            if (cidHexView != null) {
-                cidHexView.setText(String.format("%X", rncValue));
+            if (lcidHexView != null) {
+                lcidHexView.setText(String.format("%X", lcidValue));
             }
-            if (cidDecView != null) {
-                cidDecView.setText(String.valueOf(rncValue));
+            if (lcidDecView != null) {
+                lcidDecView.setText(String.valueOf(lcidValue));
             }
 
             if (rncHexView != null) {
-                rncHexView.setText(String.format("%X", rncDecValue));
+                rncHexView.setText(String.format("%X", rncValue));
             }
             if (rncDecView != null) {
-                rncDecView.setText(String.valueOf(rncDecValue));
+                rncDecView.setText(String.valueOf(rncValue));
             }
             if (latitudeView != null) {
                 latitudeView.setText(String.valueOf(baseLatitude));

@@ -564,7 +564,7 @@ public class MainActivityTest {
         for (Object[] k : cases) {
             prefs.edit().putString((String) k[1], (String) k[2]).commit();
             a.networkMode = (Integer) k[0];
-            a.formatSection((Integer) k[3]);
+            a.formatSector((Integer) k[3]);
             assertEquals(k[2] + " " + k[3], Arrays.asList(k[4], k[5], k[6]),
                     Arrays.asList(a.sectorHexText, a.sectorDecText, a.sectorLabelText));
         }

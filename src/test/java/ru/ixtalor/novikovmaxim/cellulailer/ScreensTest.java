@@ -139,7 +139,7 @@ public class ScreensTest {
 
         ActivityController<Main_Activity> m = Robolectric.buildActivity(Main_Activity.class).setup();
         m.get().networkMode = 1;
-        m.get().formatSection(12345);
+        m.get().formatSector(12345);
         assertEquals("12 345", m.get().sectorDecText);
         assertEquals(ctx.getString(R.string.ui_sect) + " 12:", m.get().sectorLabelText);
         m.pause().stop().destroy();
