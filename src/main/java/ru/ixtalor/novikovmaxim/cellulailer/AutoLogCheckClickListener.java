@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 class AutoLogCheckClickListener implements View.OnClickListener {
 	final Main_Activity activity;
 
-	AutoLogCheckClickListener(Main_Activity paramMain_Activity) {
-		activity = paramMain_Activity;
+	AutoLogCheckClickListener(Main_Activity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class LogCursorAdapter extends CursorAdapter {
      */
     Transformation transformation = new ResizeRotateTransformation(this);
 
-    public final String M = "SAM";
+    public final String logTag = "SAM";
 
     /**
      * Конструктор для адаптера курсора
@@ -91,17 +91,17 @@ public class LogCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         // Получаем ImageView для фотографии
-        ImageView ivI = view.findViewById(R.id.idPhoto);
+        ImageView photoView = view.findViewById(R.id.idPhoto);
         // Clears the image of a reused row so the previous row's photo does not show while the new
         // one loads.
-        ivI.setImageBitmap(null);
+        photoView.setImageBitmap(null);
         // Ширина фото - четверть ширины экрана
         photoSize = ((Log_Activity) this.context).screenWidth / 4;
 
         // Получаем TextView для основной информации о соте
-        TextView tv = view.findViewById(R.id.idCommon);
+        TextView commonView = view.findViewById(R.id.idCommon);
         // Получаем TextView для заметки
-        TextView tv1 = view.findViewById(R.id.idNote);
+        TextView noteView = view.findViewById(R.id.idNote);
 
         // The "?" labels stay for netmode 0 and for any value outside 1 to 4.
         String MNC = "?";
@@ -318,14 +318,14 @@ public class LogCursorAdapter extends CursorAdapter {
         // neighbour.
         Common = DateTime + Common + NeighCount + Neigh;
 
-        tv.setText(Html.fromHtml(Common+"<br>"));
+        commonView.setText(Html.fromHtml(Common+"<br>"));
 
         String note = cursor.getString(cursor.getColumnIndex("note"));
 
         if (note != null) {
-            tv1.setText(Html.fromHtml("<i>"+note+"</i>"));
+            noteView.setText(Html.fromHtml("<i>"+note+"</i>"));
         } else {
-            tv1.setText("");
+            noteView.setText("");
         }
 
         // This is the idMark view stored as the tag when the row was inflated.
@@ -351,21 +351,21 @@ public class LogCursorAdapter extends CursorAdapter {
         if (path != null && !path.equals("")) {
             // The scale type is set in both branches because a reused view keeps the previous
             // row's setting.
-            ivI.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             File f = new File(path);
             // Загружаем файл в ImageView с трансформацией
-            Picasso.with(this.context).load(f).transform(transformation).into(ivI);
+            Picasso.with(this.context).load(f).transform(transformation).into(photoView);
             // The other branch clears this tag, so a reused view never keeps an old path.
-            ivI.setTag(path);
+            photoView.setTag(path);
 
         } else {
-            ivI.setScaleType(ImageView.ScaleType.CENTER);
-            Picasso.with(this.context).load(R.mipmap.ic_launcher).into(ivI);
-            ivI.setTag(null);
+            photoView.setScaleType(ImageView.ScaleType.CENTER);
+            Picasso.with(this.context).load(R.mipmap.ic_launcher).into(photoView);
+            photoView.setTag(null);
         }
         // The Uri was built before the empty check; PhotoClickListener shows a toast when it is
         // null.
-        ivI.setOnClickListener(new PhotoClickListener(this, target));
+        photoView.setOnClickListener(new PhotoClickListener(this, target));
 
     }
 

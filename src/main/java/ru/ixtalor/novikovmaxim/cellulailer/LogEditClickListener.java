@@ -15,13 +15,13 @@ class LogEditClickListener implements DialogInterface.OnClickListener
     final EditText editText;
     final String templateId;
 
-    LogEditClickListener(LogEditDialog dialog, int paramInt1, int paramInt2, EditText paramEditText, String paramString)
+    LogEditClickListener(LogEditDialog dialog, int mode, int position, EditText editText, String templateId)
     {
 	this.dialog = dialog;
-	mode = paramInt1;
-	position = paramInt2;
-	editText = paramEditText;
-	templateId = paramString;
+	this.mode = mode;
+	this.position = position;
+	this.editText = editText;
+	this.templateId = templateId;
     }
 
     public void onClick(DialogInterface dialogInterface, int which)

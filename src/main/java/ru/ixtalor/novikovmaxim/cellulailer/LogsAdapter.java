@@ -44,10 +44,10 @@ class LogsAdapter extends ArrayAdapter {
             // Если конвертируемая view уже есть, то вытаскиваем из нее ViewHolder.
             holder = (ViewHolder) convertView.getTag();
         }
-        String[] elem_msg = (String[]) getItem(position);
-        SpannableString spanString = new SpannableString(elem_msg[0]);
+        String[] row = (String[]) getItem(position);
+        SpannableString spanString = new SpannableString(row[0]);
         // Every id shown must be numeric, or Integer.valueOf throws.
-        if (selectedId == Integer.valueOf(elem_msg[1])) {
+        if (selectedId == Integer.valueOf(row[1])) {
             spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
         } else {
             spanString.setSpan(new StyleSpan(Typeface.NORMAL), 0, spanString.length(), 0);

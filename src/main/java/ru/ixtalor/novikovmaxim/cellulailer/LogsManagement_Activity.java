@@ -318,17 +318,17 @@ public class LogsManagement_Activity extends AppCompatActivity {
     }
 
     /**
-     * Deletes every file in the folder of path_regex whose full path starts with path_regex,
+     * Deletes every file in the folder of pathPrefix whose full path starts with pathPrefix,
      * compared as plain text. Example: "/p/IMG_1" also matches "/p/IMG_1.jpg" and "/p/IMG_10.jpg".
      * Null or empty input does nothing.
      */
-    public void deleteMatchingFiles(String path_regex) {
-        if ((path_regex == null) || (path_regex.equals(""))) {
+    public void deleteMatchingFiles(String pathPrefix) {
+        if ((pathPrefix == null) || (pathPrefix.equals(""))) {
             return;
         }
-        File dir = new File(path_regex);
+        File dir = new File(pathPrefix);
         File workDir = new File(dir.getParent());
-        File[] matchingFiles = workDir.listFiles(new PathPrefixFilter(this, path_regex));
+        File[] matchingFiles = workDir.listFiles(new PathPrefixFilter(this, pathPrefix));
         // listFiles returns null when the folder does not exist
         if (matchingFiles == null) {
             return;

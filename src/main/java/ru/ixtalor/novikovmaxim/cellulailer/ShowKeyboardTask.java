@@ -12,10 +12,10 @@ class ShowKeyboardTask implements Runnable
     final LogEditDialog dialog;
     final EditText editText;
 
-    ShowKeyboardTask(LogEditDialog dialog, EditText paramEditText)
+    ShowKeyboardTask(LogEditDialog dialog, EditText editText)
     {
 	this.dialog = dialog;
-	editText = paramEditText;
+	this.editText = editText;
     }
 
     public void run()

@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 class TimerCheckClickListener implements View.OnClickListener {
 	final Main_Activity activity;
 
-	TimerCheckClickListener(Main_Activity paramMain_Activity) {
-		activity = paramMain_Activity;
+	TimerCheckClickListener(Main_Activity activity) {
+		this.activity = activity;
 	}
 
 	/**

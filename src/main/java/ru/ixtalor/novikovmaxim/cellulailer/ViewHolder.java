@@ -9,9 +9,9 @@ class ViewHolder {
 
     TextView label;
 
-    final LogsAdapter discr;
+    final LogsAdapter adapter;
 
-    ViewHolder(LogsAdapter discriminator) {
-        this.discr = discriminator;
+    ViewHolder(LogsAdapter adapter) {
+        this.adapter = adapter;
     }
 }
