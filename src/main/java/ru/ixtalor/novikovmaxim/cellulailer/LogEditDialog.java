@@ -60,13 +60,10 @@ public class LogEditDialog extends DialogFragment
 	// Posted 200 ms later instead of called here, because onCreateDialog runs before the dialog is
 	// shown.
 	editTemplate.postDelayed(new ShowKeyboardTask(this, editTemplate), 200);
-	final String templateId = id;
-	final int position = currentItem;
-	final int theMode = mode;
 	builder.setPositiveButton(
 		R.string.dialog_note_ok,
-		new LogEditClickListener(this, theMode, position,
-			editTemplate, templateId));
+		new LogEditClickListener(this, mode, currentItem,
+			editTemplate, id));
 	builder.setNegativeButton(R.string.dialog_note_cancel, new DismissClickListener(this));
 	builder.setCancelable(true);
 	return builder.create();

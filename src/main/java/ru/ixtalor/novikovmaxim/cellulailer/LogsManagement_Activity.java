@@ -195,17 +195,16 @@ public class LogsManagement_Activity extends AppCompatActivity {
             }
             case 107: {
                 prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                ArrayList<String[]> itms = logs;
-                if (itms.size() > 0) {
+                if (logs.size() > 0) {
                     // An empty id becomes -1, the same value used as the default when "log" is
                     // unset.
-                    String log_id = itms.get(info.position)[1];
+                    String log_id = logs.get(info.position)[1];
                     if ((log_id == null) || (log_id.equals(""))) {
                         log_id = "-1";
                     }
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putInt("log", Integer.valueOf(log_id));
-                    ed.putString("log_name", itms.get(info.position)[0]);
+                    ed.putString("log_name", logs.get(info.position)[0]);
                     ed.apply();
                     // Keeps the bold row in step with the new current log; notifyDataSetChanged
                     // below redraws it.

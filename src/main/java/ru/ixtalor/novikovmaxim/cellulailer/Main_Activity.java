@@ -520,8 +520,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             // "#" would start a URI fragment and cut the MMI code short, so it is sent as "%23".
-            String String_Uri = "tel:" + iNumber.replaceAll("#", "%23");
-            Intent intent = new Intent(android.content.Intent.ACTION_CALL, Uri.parse(String_Uri));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + iNumber.replaceAll("#", "%23")));
             startActivity(intent);
         }
     }
@@ -1152,8 +1151,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
         // satellite counts.
         if (null != GpsTracker.locationManager) {
 
-            boolean lp_gps_enable = GpsTracker.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (lp_gps_enable) {
+            if (GpsTracker.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // A fix status of "0", or an empty status field, shows the no-link text. In that
                 // case the coordinates and coordText keep their previous values.
                 if (FixStatusStr.equals("0")) {
@@ -1546,8 +1544,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
             intent.putExtra("file", "about.html");
             startActivity(intent);
         } else if (id == 1000) {
-            String inMMI = prefs.getString("edit_mmi", "*#");
-            dialNumber(inMMI);
+            dialNumber(prefs.getString("edit_mmi", "*#"));
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -1600,8 +1597,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After the permission is granted, the MMI code is read from the preferences
                     // again and dialled.
-                    String inMMI = prefs.getString("edit_mmi", "*#");
-                    dialNumber(inMMI);
+                    dialNumber(prefs.getString("edit_mmi", "*#"));
                 }
                 return;
             }
@@ -1966,9 +1962,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
         // Any exception in the display update is shown as a toast, and the rest of the update for
         // that refresh is skipped.
         try {
-            String title = getString(R.string.app_name) + " - " + telephony.getNetworkOperatorName();
-
-            setTitle(title);
+            setTitle(getString(R.string.app_name) + " - " + telephony.getNetworkOperatorName());
             applyNetworkLayout();
 
 

@@ -74,8 +74,7 @@ public void onSignalStrengthsChanged(SignalStrength theSignalStrength)
 	if(activity.firstRun) 
 		{
 			// the first measurement triggers one refresh in the background
-			Thread tempThread = new Thread(new RefreshTask(this));
-			tempThread.start();
+			new Thread(new RefreshTask(this)).start();
 			// Cleared after starting, so later reports start no more threads.
 			activity.firstRun = false;
 		}

@@ -53,10 +53,8 @@ public class TemplateEditDialog extends DialogFragment
 	// Posted 200 ms later instead of called here, because onCreateDialog runs before the dialog is
 	// shown.
 	editTemplate.postDelayed(new ShowTemplateKeyboardTask(this, editTemplate), 200);
-	final int position = currentItem;
-	final int theMode = mode;
 	builder.setPositiveButton(R.string.dialog_note_ok, new TemplateSaveClickListener(this,
-		theMode, position, editTemplate));
+		mode, currentItem, editTemplate));
 	builder.setNegativeButton(R.string.dialog_note_cancel, new TemplateCancelClickListener(this));
 	builder.setCancelable(true);
 	return builder.create();
