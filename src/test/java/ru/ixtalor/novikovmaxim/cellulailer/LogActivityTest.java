@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
-/** Log screen: jobs 11-14 of JOBS.md, then the rules they rest on. */
+/** Log screen: listing, marks, record actions and sending, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LogActivityTest {
     static final String[] FIELDS = {"mcc", "mnc", "nettype", "lac_d", "lac_h", "cid_d", "cid_h", "asu", "dbm", "ta", "tam",
@@ -177,7 +177,7 @@ public class LogActivityTest {
     }
 
     @Test
-    public void job11_listsCurrentLogFromMenuWithNeighboursAndThumbnails() throws Exception {
+    public void listsCurrentLogFromMenuWithNeighboursAndThumbnails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         sp.edit().putBoolean("Timer", false).putBoolean("checkbox_neighbour", true).putBoolean("checkbox_mcc", true).commit();
@@ -213,7 +213,7 @@ public class LogActivityTest {
     }
 
     @Test
-    public void job12_marksPersistAndMenuDeletesUnmarksOpensFileManager() throws Exception {
+    public void marksPersistAndMenuDeletesUnmarksOpensFileManager() throws Exception {
         String pa = jpg("A12.jpg", 40, 30), pb = jpg("B12.jpg", 40, 30), pz = jpg("Z12.jpg", 40, 30);
         File aCopy = file("A12.jpg__scale4.jpg"), bCopy = file("B12.jpg__scale4.jpg");
         rec(0, 1, "a", pa);
@@ -254,7 +254,7 @@ public class LogActivityTest {
     }
 
     @Test
-    public void job13_noteDialogGalleryDeleteAndPhotoTap() throws Exception {
+    public void noteDialogGalleryDeleteAndPhotoTap() throws Exception {
         String pa = jpg("A13.jpg", 40, 30);
         File copy = file("A13.jpg__scale4.jpg"), other = file("X13.jpg");
         long a = rec(0, 1, "old", pa);
@@ -294,7 +294,7 @@ public class LogActivityTest {
     }
 
     @Test
-    public void job14_sendsAsTextAndByMailWithScaledPhotos() throws Exception {
+    public void sendsAsTextAndByMailWithScaledPhotos() throws Exception {
         sp.edit().putString("scale", "4").putString("quality", "50").commit();
         String pa = jpg("A14.jpg", 400, 300);
         long a = rec(0, 1, "note A", pa);

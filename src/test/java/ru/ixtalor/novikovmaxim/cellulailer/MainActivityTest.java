@@ -37,7 +37,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.util.*;
 
-/** Main screen (jobs 1-10) and the rules they rest on. */
+/** Main screen: what each control and menu item does, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     Application app;
@@ -192,7 +192,6 @@ public class MainActivityTest {
                 + ",08,0.9,545.4,M,46.9,M,,*47", 0);
     }
 
-    // Job 1
     @Test
     public void startAsksPermissionsShowsNotificationAndSeedsDefaults() {
         Main_Activity a = start(false);
@@ -226,7 +225,6 @@ public class MainActivityTest {
         assertNull(GpsTracker.listener);
     }
 
-    // Job 2
     @Test
     public void refreshShowsServingCellAndNeighboursPerNetwork() {
         Main_Activity a = start(true);
@@ -306,7 +304,6 @@ public class MainActivityTest {
         };
     }
 
-    // Job 3
     @Test
     public void signalReportsSetLevelPerNetworkAndFirstOneRefreshesOnce() throws Exception {
         Main_Activity a = start(true);
@@ -335,7 +332,6 @@ public class MainActivityTest {
         assertEquals(-73, a.signalDbm);
     }
 
-    // Job 4
     @Test
     public void timerBoxSavesTimerAndStartsStopsTicks() throws Exception {
         Main_Activity a = start(true);
@@ -353,7 +349,6 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.ui_refresh), a.refreshButton.getText().toString());
     }
 
-    // Job 5
     @Test
     public void toLogWritesRecordAndNeighboursIntoCurrentLog() {
         prefs.edit().putInt("log", 3).commit();
@@ -375,7 +370,6 @@ public class MainActivityTest {
         assertArrayEquals(new String[]{"1234 5", "tower on the roof", "2"}, lastRecord(3, "cid_d", "note"));
     }
 
-    // Job 6
     @Test
     public void longPressOnToLogOpensNoteWithTemplatesPhotoAndMap() {
         Main_Activity a = start(true);
@@ -418,7 +412,6 @@ public class MainActivityTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // Job 7 and the once-per-cell rule
     @Test
     public void autologBoxSavesAutoLogAndLogsOncePerNewCell() {
         Main_Activity a = start(true);
@@ -441,7 +434,6 @@ public class MainActivityTest {
         assertEquals(4, count(0));
     }
 
-    // Job 8
     @Test
     public void gpsButtonShowsFixNoFixAndOffAndLongPressOpensMap() {
         Main_Activity a = start(true);
@@ -470,7 +462,6 @@ public class MainActivityTest {
         assertEquals("GPS", text(a, R.id.idGPS));
     }
 
-    // Job 9
     @Test
     public void taButtonAsksCallPermissionThenDialsMmiWithHashEncoded() {
         prefs.edit().putString("edit_mmi", "*100#").commit();
@@ -487,7 +478,7 @@ public class MainActivityTest {
         assertEquals("tel:*100%23", call.getData().toString());
     }
 
-    // Job 10: screens and the current log
+    // Menu: screens and the current log
     @Test
     public void menuOpensScreensAndChoosesCurrentLog() {
         prefs.edit().putInt("Loglist_size", 2).putString("Loglist_0", "Основной").putString("LoglistId_0", "0")
@@ -517,7 +508,7 @@ public class MainActivityTest {
         assertSame(choose, ShadowDialog.getLatestDialog());
     }
 
-    // Job 10: orientation kept across restarts, network settings with fallbacks
+    // Menu: orientation kept across restarts, network settings with fallbacks
     @Test
     public void menuTogglesOrientationAndOpensNetworkSettingsWithFallbacks() {
         Main_Activity a = start(true);
