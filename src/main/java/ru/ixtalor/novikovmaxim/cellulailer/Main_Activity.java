@@ -695,11 +695,10 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
             sectorDecText = "-";
             sectorLabelText = "-";
         } else {
-            SharedPreferences Prefscode = PreferenceManager.getDefaultSharedPreferences(this);
             if ((networkMode == 1) || (networkMode == 2)) {
                 // The "sect_gsm" value picks where the decimal cell id is split into two parts.
                 // The default splits off the last digit: 12345 gives "1234 5" and sector 5.
-                int secSwitch = Integer.parseInt(Prefscode.getString("sect_gsm", "44441")); //секторы gsm
+                int secSwitch = Integer.parseInt(prefs.getString("sect_gsm", "44441")); //секторы gsm
                 switch (secSwitch) {
                     // Splits at 1000, and the sector is the leading part: 12345 gives "12 345" and
                     // sector 12.
@@ -731,7 +730,7 @@ public class Main_Activity extends AppCompatActivity implements NoteDialogListen
                 // The "sect_cdma" value picks which hex digit of the BID is the sector. The
                 // default takes the last one: 0x1234 gives "123 4" and sector 4. The decimal field
                 // always shows the whole code.
-                int secSwitch = Integer.parseInt(Prefscode.getString("sect_cdma", "4441")); //секторы cdma
+                int secSwitch = Integer.parseInt(prefs.getString("sect_cdma", "4441")); //секторы cdma
                 switch (secSwitch) {
                     // 0x1234 gives "12 3 4", and the sector is the second-to-last hex digit, 3.
                     case 4414:
